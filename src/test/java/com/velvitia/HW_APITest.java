@@ -123,12 +123,12 @@ public class HW_APITest {
 
 	@Test
 	public void printImageSendsOneBitRowsInBlocksOf64() {
-		// logo.png: 10 x 66, white but for a red (255, 32, 32) and a light yellow (255, 255, 160)
-		// pixel at the start of row 0, black pixels at (9, 0) and (8, 65).
+		// logo.png: 10 x 66, white but for red (255, 32, 32), light yellow (255, 255, 160), gray 127
+		// and gray 128 pixels at the start of row 0, and black pixels at (9, 0) and (8, 65).
 		printer.usbOpen(ctx, "HMK-830");
 		String file = getClass().getResource("/logo.png").getPath();
 		assertEquals(3, printer.printImage(file));
-		StringBuilder firstBlock = new StringBuilder("1A 73 07 1D 76 30 00 02 00 40 00 80 40");
+		StringBuilder firstBlock = new StringBuilder("1A 73 07 1D 76 30 00 02 00 40 00 A0 40");
 		for(int i = 0; i < 63; i++) {
 			firstBlock.append(" 00 00");
 		}
