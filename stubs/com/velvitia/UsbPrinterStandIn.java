@@ -2,7 +2,8 @@
  * Stand-in for a Velvitia USB receipt printer under Robolectric. It is not the printer: plugIn
  * lists a printer with vendor id 6 in the app's UsbManager, and as the shadow of
  * UsbDeviceConnection (given with @Config(shadows = UsbPrinterStandIn.class)) it keeps every byte
- * sent to it and answers each read with the status byte that a test sets.
+ * sent to it and answers each read with the status byte that a test sets. Like a device, its
+ * interface is held by one connection at a time, from claimInterface until release or close.
  */
 package com.velvitia;
 
@@ -28,6 +29,8 @@ public class UsbPrinterStandIn {
 
 	private static ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
 	private static byte mStatus = 0;
+	private static boolean mClaimed = false;
+	private boolean mHolds = false;
 
 	/* Interface 0: endpoint 0 bulk OUT, endpoints 1 and 2 bulk IN */
 	public static void plugIn(Context ctx, int productId) {
@@ -47,6 +50,7 @@ public class UsbPrinterStandIn {
 		shadowManager.addOrUpdateUsbDevice(device, true);
 		mReceived = new ByteArrayOutputStream();
 		mStatus = 0;
+		mClaimed = false;
 	}
 
 	public static byte[] received() {
@@ -59,7 +63,25 @@ public class UsbPrinterStandIn {
 
 	@Implementation
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
+		if(mClaimed && !mHolds) {
+			return false;
+		}
+		mClaimed = mHolds = true;
 		return true;
+	}
+
+	@Implementation
+	protected boolean releaseInterface(UsbInterface intf) {
+		if(!mHolds) {
+			return false;
+		}
+		mClaimed = mHolds = false;
+		return true;
+	}
+
+	@Implementation
+	protected void close() {
+		releaseInterface(null);
 	}
 
 	@Implementation

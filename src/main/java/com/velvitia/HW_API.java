@@ -448,12 +448,10 @@ public class HW_API {
 			UsbDeviceConnection connection = mUsbManager.openDevice(mDevice);
 			if (connection != null 
 					&& connection.claimInterface(mDevice.getInterface(0), true)) {
-				// If openDevice fails or the interface cannot be claimed, mConnection stays null
-				// but the count is still returned. Later sends then return -10, and public methods
-				// still report 0.
 				mConnection = connection;
 			}else {
-				;//PERMISSION ERROR
+				mDevice = null;
+				return -2;//PERMISSION ERROR
 			}	
 		}
 		
@@ -462,8 +460,10 @@ public class HW_API {
 	
 	public int usbClose()
 	{
-		// Only the references are dropped here; the connection is not closed and the interface is
-		// not released.
+		if(mConnection != null) {
+			mConnection.releaseInterface(mDevice.getInterface(0));
+			mConnection.close();
+		}
 		mDevice = null;
 		mConnection = null;
 		
@@ -1558,10 +1558,15 @@ public class HW_API {
 		mIntBuf[4] = 0x54;
 		mIntBuf[5] = 0xAB;
 		
-		sendCommand(mDevice,mIntBuf, mDataCnt);
-		sleep(1);
-		
-		receiveCommand(mDevice, mIntBuf);
+		if(mDevice != null) {
+			sendCommand(mDevice,mIntBuf, mDataCnt);
+			sleep(1);
+			
+			receiveCommand(mDevice, mIntBuf);
+		}
+		else {
+			return -1;
+		}
 		
 		return mIntBuf[0];
 	}
@@ -1701,6 +1706,9 @@ public class HW_API {
     	int mIntBuf2[] = new int[128];
 
         Bitmap bm = BitmapFactory.decodeFile(file);
+        if(bm == null) {
+        	return -3;
+        }
      
         // The bitmap is reduced to gray and then to one bit because the packing loop below accepts
         // only pixels that are exactly Color.BLACK or Color.WHITE; any other value makes

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbPrinterStandIn.class)
@@ -34,13 +35,19 @@ public class HW_APITest {
 	}
 
 	@Test
-	public void openFindsThePrinterByModelAndCloseDropsIt() {
+	public void openFindsThePrinterByModelAndCloseReleasesIt() {
 		assertEquals(0, printer.usbOpen(ctx, "HMK-999"));
 		assertEquals(0, new HW_API().usbOpen(ctx, "HP-380"));
 		assertEquals(1, printer.usbOpen(ctx, "HMK-830"));
+		HW_API other = new HW_API();
+		// The interface is held by the first connection, so the claim fails.
+		assertEquals(-2, other.usbOpen(ctx, "HMK-830"));
+		assertEquals(-1, other.sendStr("B"));
 		assertEquals(0, printer.usbClose());
 		assertEquals(-1, printer.sendStr("A"));
-		assertEquals("", received());
+		assertEquals(1, other.usbOpen(ctx, "HMK-830"));
+		assertEquals(0, other.sendStr("B"));
+		assertEquals("42", received());
 	}
 
 	@Test
@@ -127,6 +134,9 @@ public class HW_APITest {
 		// and gray 128 pixels at the start of row 0, and black pixels at (9, 0) and (8, 65).
 		printer.usbOpen(ctx, "HMK-830");
 		String file = getClass().getResource("/logo.png").getPath();
+		// As on a device, a file that does not decode gives no bitmap.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertEquals(-3, printer.printImage(file + ".missing"));
 		assertEquals(3, printer.printImage(file));
 		StringBuilder firstBlock = new StringBuilder("1A 73 07 1D 76 30 00 02 00 40 00 A0 40");
 		for(int i = 0; i < 63; i++) {
