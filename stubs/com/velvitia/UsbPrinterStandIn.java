@@ -29,8 +29,7 @@ public class UsbPrinterStandIn {
 
 	private static ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
 	private static byte mStatus = 0;
-	private static boolean mClaimed = false;
-	private boolean mHolds = false;
+	private static UsbPrinterStandIn mHolder = null;
 
 	/* Interface 0: endpoint 0 bulk OUT, endpoints 1 and 2 bulk IN */
 	public static void plugIn(Context ctx, int productId) {
@@ -50,7 +49,7 @@ public class UsbPrinterStandIn {
 		shadowManager.addOrUpdateUsbDevice(device, true);
 		mReceived = new ByteArrayOutputStream();
 		mStatus = 0;
-		mClaimed = false;
+		mHolder = null;
 	}
 
 	public static byte[] received() {
@@ -63,19 +62,19 @@ public class UsbPrinterStandIn {
 
 	@Implementation
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
-		if(mClaimed && !mHolds) {
+		if(mHolder != null && mHolder != this) {
 			return false;
 		}
-		mClaimed = mHolds = true;
+		mHolder = this;
 		return true;
 	}
 
 	@Implementation
 	protected boolean releaseInterface(UsbInterface intf) {
-		if(!mHolds) {
+		if(mHolder != this) {
 			return false;
 		}
-		mClaimed = mHolds = false;
+		mHolder = null;
 		return true;
 	}
 

@@ -449,7 +449,7 @@ public class HW_API {
 			if (connection != null 
 					&& connection.claimInterface(mDevice.getInterface(0), true)) {
 				mConnection = connection;
-			}else {
+			}else if(mConnection == null) {
 				mDevice = null;
 				return -2;//PERMISSION ERROR
 			}	

@@ -39,6 +39,7 @@ public class HW_APITest {
 		assertEquals(0, printer.usbOpen(ctx, "HMK-999"));
 		assertEquals(0, new HW_API().usbOpen(ctx, "HP-380"));
 		assertEquals(1, printer.usbOpen(ctx, "HMK-830"));
+		assertEquals(1, printer.usbOpen(ctx, "HMK-830"));
 		HW_API other = new HW_API();
 		// The interface is held by the first connection, so the claim fails.
 		assertEquals(-2, other.usbOpen(ctx, "HMK-830"));
