@@ -26,11 +26,11 @@ public class HW_API {
 	private static final String VELVITIA_VENDOR_ID = "6";
 	private static int product_id = 0;
 
-	private static final byte CMD_DLE = ((byte) 0x10);
-	private static final byte CMD_ESC = ((byte) 0x1B);
-	private static final byte CMD_GS = ((byte) 0x1D);
-	private static final byte CMD_FS = ((byte) 0x1C);
-	private static final byte CMD_SUB = ((byte) 0x1A);
+	private static final byte CMD_DLE = 0x10;
+	private static final byte CMD_ESC = 0x1B;
+	private static final byte CMD_GS = 0x1D;
+	private static final byte CMD_FS = 0x1C;
+	private static final byte CMD_SUB = 0x1A;
 	private static final int MAX_IMAGE_LINE = 64;
 
 	public static final int DEFAULT = 400;
@@ -153,9 +153,7 @@ public class HW_API {
 				// negative bytes from getBytes both reach the wire unchanged.
 				mByteBuf[i] = (byte) mIntBuf[i];
 			}
-			int mRet = mConnection.bulkTransfer(ep, mByteBuf, mDataCnt, 0);
-			
-			return mRet;
+			return mConnection.bulkTransfer(ep, mByteBuf, mDataCnt, 0);
 		}
 		else{
 			return -10;
@@ -251,9 +249,7 @@ public class HW_API {
 
 			UsbEndpoint ep = intf.getEndpoint(0);
 
-			int mRet = mConnection.bulkTransfer(ep, mByteBuf, mDataCnt, 0);
-
-			return mRet;
+			return mConnection.bulkTransfer(ep, mByteBuf, mDataCnt, 0);
 		}
 		else
 			return -10;
