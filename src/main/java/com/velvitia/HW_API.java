@@ -266,7 +266,7 @@ public class HW_API {
 
 		// Before the 0x1A 0x75 command is sent, the printer is asked for its id, and the command
 		// goes out only when the id byte is 0x22.
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x49;
 		mIntBuf[2] = 0x55;
 		sendCommand(mDevice,mIntBuf, 3);
@@ -275,7 +275,7 @@ public class HW_API {
 		receiveCommand(mDevice, mRcvBuf);
 		mID = mRcvBuf[0];
 		if(mID == 0x22) {
-			mIntBuf[0] = 0x1A;
+			mIntBuf[0] = CMD_SUB;
 			mIntBuf[1] = 0x75;
 			mIntBuf[2] = 0xAA;
 			mIntBuf[3] = 0x55;
@@ -305,7 +305,7 @@ public class HW_API {
 		int mID;
 		int mResult;
 
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x49;
 		mIntBuf[2] = 0x55;
 		sendCommand(mDevice,mIntBuf, 3);
@@ -316,7 +316,7 @@ public class HW_API {
 		// Same id check and little-endian length as firm_comm, but with command 0x66 and without
 		// the 0x80 byte.
 		if(mID == 0x22) {
-			mIntBuf[0] = 0x1A;
+			mIntBuf[0] = CMD_SUB;
 			mIntBuf[1] = 0x66;
 			mIntBuf[2] = 0xAA;
 			mIntBuf[3] = 0x55;
@@ -474,11 +474,11 @@ public class HW_API {
 		// An unknown type leaves both bytes 0, and two zero bytes are sent.
 		switch(type) {
 		case FULL:
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x69;
 			break;
 		case PARTIAL:
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x6D;
 			break;
 		case BM_CUT:
@@ -586,7 +586,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x78;
 		
 		// For flags other than TRUE or FALSE, the third byte stays 0, the same as FALSE. The same
@@ -617,7 +617,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x70;
 		
 		switch(flag) {
@@ -646,7 +646,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x52;
 		
 		switch(flag) {
@@ -676,7 +676,7 @@ public class HW_API {
 		int mDataCnt = 4;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x4C;
 		// The margin is sent as two bytes, low then high. For example, 300 becomes 44, 1. Values
 		// above 65535 do not fit.
@@ -698,7 +698,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1C;
+		mIntBuf[0] = CMD_FS;
 		mIntBuf[1] = 0x2D;
 		
 		switch(style) {
@@ -746,7 +746,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x2D;
 		
 		switch(style) {
@@ -799,10 +799,10 @@ public class HW_API {
 		// value is sent as one byte, so 300 itself can never be requested as a custom spacing.
 		if(linespc == ROW_DEFAULT) {
 			mDataCnt = 2;
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x32;
 		} else {
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x33;
 			mIntBuf[2] = linespc & 0xFF;
 		}
@@ -822,7 +822,7 @@ public class HW_API {
 		int mDataCnt = 2;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x40;
 
 		if(mDevice != null) {
@@ -840,7 +840,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x45;
 		
 		switch(flag) {
@@ -869,7 +869,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x42;
 		
 		switch(flag) {
@@ -902,14 +902,14 @@ public class HW_API {
 		
 		if(flag == 0) {
 			
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x47;
 			mIntBuf[2] = 0;
 			sendCommand(mDevice, mIntBuf, mDataCnt);
 		
 		} else if(flag == 1) {
 			
-			mIntBuf[0] = 0x1B;
+			mIntBuf[0] = CMD_ESC;
 			mIntBuf[1] = 0x47;
 			mIntBuf[2] = 1;
 			sendCommand(mDevice, mIntBuf, mDataCnt);
@@ -921,7 +921,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x4A;
 		mIntBuf[2] = unit & 0xFF;
 		
@@ -940,7 +940,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x4D;
 		
 		switch(style) {
@@ -988,7 +988,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x52;
 		
 		switch(region) {
@@ -1054,7 +1054,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x61;
 		
 		switch(align) {
@@ -1087,7 +1087,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x7B;
 		
 		switch(rotate) {
@@ -1117,7 +1117,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x74;
 
 		switch(code) {
@@ -1171,7 +1171,7 @@ public class HW_API {
 		int mDataCnt = 5;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x70;
 		
 		if(drawer == 0) {
@@ -1278,7 +1278,7 @@ public class HW_API {
 		int mDataCnt = 2;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x1B;
+		mIntBuf[0] = CMD_ESC;
 
 		switch(twobyte) {
 		case FALSE:
@@ -1338,7 +1338,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x21;
 		// Width goes in the high nibble and height in the low nibble. For example, width 1 and
 		// height 1 give 0x11. Values outside 0 to 15 spill into the other nibble.
@@ -1362,7 +1362,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x48;
 
 		switch(position) {
@@ -1397,7 +1397,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x66;
 
 		switch(font) {
@@ -1428,7 +1428,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x68;
 
 		if(height == DEFAULT) {
@@ -1453,7 +1453,7 @@ public class HW_API {
 		int mDataCnt = 3;
 		int mIntBuf[] = new int[mDataCnt];
 		
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x77;
 		
 		if(width == DEFAULT) {
@@ -1480,7 +1480,7 @@ public class HW_API {
 		// Types 11 and above send nothing and return -1.
 		if(m < 11) {
 			
-			mIntBuf[0] = 0x1D;
+			mIntBuf[0] = CMD_GS;
 			mIntBuf[1] = 0x6B;
 			// All three CODE128 variants send type 8. The subset is chosen by the prefix character
 			// added to the data below.
@@ -1545,7 +1545,7 @@ public class HW_API {
 		int mDataCnt = 6;
 		int mIntBuf[] = new int[mDataCnt];
 
-		mIntBuf[0] = 0x10;
+		mIntBuf[0] = CMD_DLE;
 		// This reuses the 6-element send buffer to hold the reply; only element 0 is set by
 		// receiveCommand.
 		mIntBuf[1] = 0xAA;
@@ -1575,7 +1575,7 @@ public class HW_API {
 		int mID;
 		int ret;
 
-		mIntBuf[0] = 0x1D;
+		mIntBuf[0] = CMD_GS;
 		mIntBuf[1] = 0x49;
 		mIntBuf[2] = 0x55;
 		sendCommand(mDevice, mIntBuf, mDataCnt);
@@ -1604,7 +1604,7 @@ public class HW_API {
 		
 		int mIntData[] = strprocess(data);
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
 		// The symbol selector matches the constants: 1 for PDF417, 2 for QRCODE, 3 for DATAMATRIX.
 		mIntBuf[2] = 2;
@@ -1637,7 +1637,7 @@ public class HW_API {
 		
 		int mIntData[] = strprocess(data);
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
 		mIntBuf[2] = 1;
 		mIntBuf[3] = mIntData.length;
@@ -1668,7 +1668,7 @@ public class HW_API {
 		
 		int mIntData[] = strprocess(data);
 		
-		mIntBuf[0] = 0x1A;
+		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
 		mIntBuf[2] = 3;
 		mIntBuf[3] = mIntData.length;
@@ -1730,7 +1730,7 @@ public class HW_API {
     	** Setting the Aspect Ratio
     	*/
     	
-    	mIntBuf2[0] = 0x1A;
+    	mIntBuf2[0] = CMD_SUB;
 		mIntBuf2[1] = 0x73;
 		mIntBuf2[2] = 7;
 		
@@ -1862,7 +1862,7 @@ public class HW_API {
     	  /*
     	  ** Print one block
     	  */
-    	  mIntBuf2[0] = 0x1D;
+    	  mIntBuf2[0] = CMD_GS;
     	  mIntBuf2[1] = 0x76;
     	  mIntBuf2[2] = 0x30;
     	  mIntBuf2[3] = 0x00;
@@ -1883,7 +1883,7 @@ public class HW_API {
 
     	// Sent after all blocks, this pairs with the 0x1A 0x73 command sent before the loop with
     	// argument 7.
-    	mIntBuf2[0] = 0x1A;
+    	mIntBuf2[0] = CMD_SUB;
     	mIntBuf2[1] = 0x73;
     	mIntBuf2[2] = 14;
     	sendCommand(mDevice,mIntBuf2, 3);
