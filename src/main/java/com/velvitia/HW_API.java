@@ -1174,7 +1174,7 @@ public class HW_API {
 		mIntBuf[0] = CMD_ESC;
 		mIntBuf[1] = 0x70;
 		
-		if(drawer == 0) {
+		if(drawer == DRAWER_1) {
 			mIntBuf[2] = 0;
  
 			switch(time) {
@@ -1204,7 +1204,7 @@ public class HW_API {
 				break;
 			}
 			
-		} else if(drawer == 1) {
+		} else if(drawer == DRAWER_2) {
 			mIntBuf[2] = 1;
 
 			switch(time) {
@@ -1484,7 +1484,7 @@ public class HW_API {
 			mIntBuf[1] = 0x6B;
 			// All three CODE128 variants send type 8. The subset is chosen by the prefix character
 			// added to the data below.
-			mIntBuf[2] = Math.min(m, 8);
+			mIntBuf[2] = Math.min(m, BARCODE_CODE128A);
 
 			if(mDevice != null) {
 				result = sendCommand(mDevice, mIntBuf, mDataCnt);
@@ -1497,13 +1497,13 @@ public class HW_API {
 				int mIntData[];
 
 				switch(m) {
-				case 8://CODE_128A:
+				case BARCODE_CODE128A:
 					mIntData = strprocess("g" + data);
 					break;
-				case 9://CODE_128B:
+				case BARCODE_CODE128B:
 					mIntData = strprocess("h" + data);
 					break;
-				case 10://CODE_128C:
+				case BARCODE_CODE128C:
 					mIntData = strprocess("i" + data);
 					break;
 				default:
@@ -1606,8 +1606,7 @@ public class HW_API {
 		
 		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
-		// The symbol selector matches the constants: 1 for PDF417, 2 for QRCODE, 3 for DATAMATRIX.
-		mIntBuf[2] = 2;
+		mIntBuf[2] = QRCODE;
 		// The length goes in a single byte, so data of 256 encoded bytes or more will have its
 		// length field cut to the low 8 bits. The same holds for pdf417 and dataMatrix.
 		mIntBuf[3] = mIntData.length;
@@ -1639,7 +1638,7 @@ public class HW_API {
 		
 		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
-		mIntBuf[2] = 1;
+		mIntBuf[2] = PDF417;
 		mIntBuf[3] = mIntData.length;
 		mIntBuf[4] = column;
 		
@@ -1670,7 +1669,7 @@ public class HW_API {
 		
 		mIntBuf[0] = CMD_SUB;
 		mIntBuf[1] = 0x42;
-		mIntBuf[2] = 3;
+		mIntBuf[2] = DATAMATRIX;
 		mIntBuf[3] = mIntData.length;
 		mIntBuf[4] = size;
 		
