@@ -224,14 +224,14 @@ public class HW_API {
 		return 0;
 	}
 	
-	public int sendCmd(int mIntBuf) {
+	public int sendCmd(int mInt) {
 
 		int mDataCnt = 1;
-		int[] sendbuf = new int[mDataCnt];
-		sendbuf[0] = mIntBuf;
+		int[] mIntBuf = new int[mDataCnt];
+		mIntBuf[0] = mInt;
 		
 		if(mDevice != null) {
-			sendCommand(mDevice, sendbuf, mDataCnt);
+			sendCommand(mDevice, mIntBuf, mDataCnt);
 		}
 		else
 		{
